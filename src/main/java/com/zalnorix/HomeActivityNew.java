@@ -49,10 +49,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.Preferences.HistoryPref;
 import app.constant.information;
 import app.imageloader.ImageLoader;
 import app.preference.AdPreference;
-import app.preference.MyPreference;
 import app.radioservice.BassService;
 import app.util.Logger;
 
@@ -206,6 +206,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 		}
 
 		setVolumeControls();
+		mSTimeBroadcast = new SleeperTimeBroadcast();
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new IntentFilter(TimerActivity.ACTION_SLEEP));
 		mVolumeChangedBroadcast = new VolumeChangedBroadcast();
 		// Only local broadcasts with action "vol_changed" reach this receiver.
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mVolumeChangedBroadcast, new IntentFilter("vol_changed"));
@@ -249,6 +251,9 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 						break;
 					case R.id.nav_share:
 						share();
+						break;
+					case R.id.nav_equalizer:
+						startActivity(new Intent(HomeActivityNew.this, EqualizerActivity.class));
 						break;
 
 				}
@@ -751,6 +756,9 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 			case R.id.fab:
 				animateFAB();
 				break;
+			case R.id.facebook:
+				face(v);
+				break;
 			case R.id.fab7:
 				Showdialoge();
 				break;
@@ -861,7 +869,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 	 * differing URL is saved first.
 	 */
 	private void onBassServiceConnected() {
-		if (MyPreference.getInstance(getApplicationContext()).getLastAlbumURL().equalsIgnoreCase(url)) {
+		if (HistoryPref.getInstance(getApplicationContext()).Get_Last_Album_Url().equalsIgnoreCase(url)) {
 			Logger.error("Enter in the first condition");
 			if (1 == BASS.BASS_ChannelIsActive(BassService.chan)) {
 				Logger.error("Enter in the first condition  MusicService.isMediaPlayerRunning()==1");
@@ -874,7 +882,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 			}
 		} else {
 			Logger.error("Enter in the else condition");
-			MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(url);
+			HistoryPref.getInstance(getApplicationContext()).Set_Last_Album_Url(url);
 			startMusicPlayer();
 		}
 
@@ -916,9 +924,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
 		alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// Cancel deletes a fixed path under "Radio World", built separately from
-				// DOWNLOAD_PATH.
-				String filename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Radio World/temp_radioW.mp3";
+				// Cancel deletes the temporary recording that OK would have renamed.
+				String filename = DOWNLOAD_PATH + "/temp_radio" + BassService.fileformat;
 				if (new File(filename).isFile()) {
 					new File(filename).delete();
 				}
@@ -1141,6 +1148,9 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 					break;
 
 				case 12:
+					// The tag follows the notification's toggle, so the next tap does the opposite.
+					TAG = intent.getExtras().getString("message");
+					iv_playpause.setTag(TAG);
 					if (intent.getExtras().getString("message").equalsIgnoreCase("play")) {
 						iv_playpause.setSelected(false);
 					} else {

@@ -116,6 +116,13 @@ public class SplashActivity extends Activity {
 							information.Twitter_URL = twitter_url.trim();
 							Log.d(LOG_TAG, "Twitter URL:           " + twitter_url);
 						}
+					}else if (XML_Tag.equals("instagram_url") && firstEntryFlag) {
+						eventType = xpp.next();
+						if(eventType == XmlPullParser.TEXT){
+							String instagram_url = xpp.getText();
+							information.Instagram_URL = instagram_url.trim();
+							Log.d(LOG_TAG, "Instagram URL:         " + instagram_url);
+						}
 					}
 
 					else if (XML_Tag.equals("admob_id") && firstEntryFlag) {

@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK's AdListener: the ad service is not rebuilt; the
+// stand-in ads call these as a loaded and shown ad would.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK's banner: the ad service is not rebuilt; a plain View
+// that the layout holds, fetching nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(0xFFE0E0E0);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
