@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -68,14 +69,17 @@ public class StandIns {
     }
 
     private static HttpServer startConfig() throws Exception {
+        // Made once a run: the JVM reads its trust store, this same file, only once.
         File keystore = new File(System.getProperty("javax.net.ssl.trustStore", "target/stub-keystore.p12"));
-        keystore.delete();
-        Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "config", "-keyalg", "RSA",
-                "-dname", "CN=radio-config.example", "-ext", "SAN=dns:radio-config.example", "-validity", "30",
-                "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", new String(PASSWORD))
-                .inheritIO().start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
+        if (keystore.lastModified() < ManagementFactory.getRuntimeMXBean().getStartTime()) {
+            keystore.delete();
+            Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "config", "-keyalg", "RSA",
+                    "-dname", "CN=radio-config.example", "-ext", "SAN=dns:radio-config.example", "-validity", "30",
+                    "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", new String(PASSWORD))
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keystore)) {

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +40,8 @@ public class Host {
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     public final List<Intent> startedActivities = new ArrayList<>();
     public boolean grantPermissions = true;
+    /** The wall-clock time up to which the app's clock has run. */
+    private long clock = System.currentTimeMillis();
 
     public Host(boolean configServerUp) throws Exception {
         StandIns.startAll(configServerUp);
@@ -72,19 +75,18 @@ public class Host {
     /** Runs the app for about millis of wall-clock time, or until the condition holds. */
     public boolean runUntil(long millis, java.util.function.BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        long last = System.currentTimeMillis();
         while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             step();
             if (condition.getAsBoolean()) {
                 return true;
             }
-            if (System.currentTimeMillis() > end) {
+            if (now > end) {
                 return false;
             }
             Thread.sleep(20);
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
         }
     }
 
@@ -103,6 +105,9 @@ public class Host {
     public void step() {
         ShadowApplication system = shadowOf(app);
         shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            return;
+        }
         for (Intent intent; (intent = system.getNextStartedService()) != null; ) {
             Class<? extends Service> type = (Class<? extends Service>) load(intent.getComponent());
             ServiceController<? extends Service> service = services.get(type);

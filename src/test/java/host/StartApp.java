@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.caldevex.radyocu.R;
 import com.zalnorix.HomeActivityNew;
@@ -15,7 +14,6 @@ import com.zalnorix.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +27,6 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = EqualizerDevice.class)
 public class StartApp {
 
     @Test
@@ -37,29 +34,32 @@ public class StartApp {
         Host host = new Host(!"down".equals(System.getProperty("config")));
         host.launch(SplashActivity.class);
         System.out.println("[start] splash shown");
-        host.runUntil(10000, () -> host.last(HomeActivityNew.class) != null || ShadowProcess.wasKilled(android.os.Process.myPid()));
+        String[] shown = {""};
+        host.runUntil(Long.getLong("seconds", 15) * 1000, () -> {
+            if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+                return true;
+            }
+            HomeActivityNew home = host.last(HomeActivityNew.class);
+            if (home == null) {
+                return false;
+            }
+            TextView status = home.findViewById(R.id.txtStreamStatus);
+            TextView title = home.findViewById(R.id.tv_title);
+            String now = "status: " + (status.getVisibility() == View.VISIBLE ? status.getText() : "(hidden)") + " | title: " + title.getText();
+            if (!now.equals(shown[0])) {
+                shown[0] = now;
+                System.out.println("[home] " + now);
+            }
+            return false;
+        });
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
         }
         HomeActivityNew home = host.last(HomeActivityNew.class);
-        if (home == null) {
-            System.out.println("[start] the app closed itself: " + ShadowProcess.wasKilled(android.os.Process.myPid()));
+        if (ShadowProcess.wasKilled(android.os.Process.myPid()) || home == null) {
+            System.out.println("[start] the app closed itself");
             return;
         }
-        System.out.println("[start] home screen shown, stream " + HomeActivityNew.class.getSimpleName());
-        TextView status = home.findViewById(R.id.txtStreamStatus);
-        TextView title = home.findViewById(R.id.tv_title);
-        String[] shown = {"", ""};
-        long end = System.currentTimeMillis() + Long.getLong("seconds", 15) * 1000;
-        host.runUntil(Long.getLong("seconds", 15) * 1000, () -> {
-            String now = (status.getVisibility() == View.VISIBLE ? status.getText() : "(hidden)") + "";
-            if (!now.equals(shown[0]) || !title.getText().toString().equals(shown[1])) {
-                shown[0] = now;
-                shown[1] = title.getText().toString();
-                System.out.println("[home] status: " + shown[0] + " | title: " + shown[1]);
-            }
-            return false;
-        });
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
