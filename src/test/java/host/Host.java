@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,10 @@ public class Host {
     private long clock = System.currentTimeMillis();
 
     public Host(boolean configServerUp) throws Exception {
+        // A new process: the support library's LocalBroadcastManager starts without receivers.
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         StandIns.startAll(configServerUp);
         if (!configServerUp) {
             StandIns.stopConfig();
