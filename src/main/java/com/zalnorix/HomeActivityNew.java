@@ -1029,15 +1029,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 				} catch (JSONException e) {
 					Glide.with(HomeActivityNew.this).load(R.drawable.app_icon_grey).placeholder(R.drawable.app_icon_grey).dontAnimate().into(iv_station);
 
-					Glide.with(HomeActivityNew.this).load(R.color.md_white_1000).asBitmap().into(new SimpleTarget<Bitmap>(500, 500) {
-						@Override
-						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-							Drawable dr = new BitmapDrawable((resource));
-							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-								iv_background.setBackground(dr);
-							}
-						}
-					});
+					// A colour resource is no image that Glide can decode, so the colour is set directly.
+					iv_background.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
 
 					e.printStackTrace();
 				}

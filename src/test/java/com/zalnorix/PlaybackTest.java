@@ -11,7 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -60,7 +62,8 @@ public class PlaybackTest extends AppTest {
 		host.runUntil(3000, () -> home.findViewById(R.id.iv_background).getBackground() instanceof BitmapDrawable);
 		assertTrue(home.findViewById(R.id.iv_background).getBackground() instanceof BitmapDrawable);
 		host.runUntil(10000, () -> text(R.id.tv_title).startsWith("The Unknowns"));
-		host.run(1500);
+		host.runUntil(3000, () -> home.findViewById(R.id.iv_background).getBackground() instanceof ColorDrawable);
+		assertEquals(Color.WHITE, ((ColorDrawable) home.findViewById(R.id.iv_background).getBackground()).getColor());
 		assertEquals("http://ws.audioscrobbler.com/art/nilufer.png?size=extralarge", information.IMAGE);
 	}
 
