@@ -31,13 +31,15 @@ import standin.StandIns;
 
 /**
  * The part of Android that Robolectric only records: it creates the activities and services that
- * the app starts, hands on their start commands and stops, answers permission requests and
+ * the app starts, destroys finished activities, hands on services' start commands and stops,
+ * answers permission requests and
  * reports running services, while the main looper runs in step with the wall clock.
  */
 public class Host {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     public final List<Intent> startedActivities = new ArrayList<>();
     public boolean grantPermissions = true;
@@ -63,6 +65,7 @@ public class Host {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
         T started = controller.get();
         activities.add(started);
+        controllers.add(controller);
         String[] asked = shadowOf(started).getLastRequestedPermission() == null ? null
                 : shadowOf(started).getLastRequestedPermission().requestedPermissions;
         if (asked != null) {
@@ -112,6 +115,12 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
         if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
             return;
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controllers.remove(controller);
+                controller.pause().stop().destroy();
+            }
         }
         for (Intent intent; (intent = system.getNextStartedService()) != null; ) {
             Class<? extends Service> type = (Class<? extends Service>) load(intent.getComponent());

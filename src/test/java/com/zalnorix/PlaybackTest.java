@@ -99,6 +99,30 @@ public class PlaybackTest extends AppTest {
 		assertTrue(home.findViewById(R.id.iv_playpause).isSelected());
 	}
 
+	/** Waits for the next title and its album-art answer: a screen left with one pending crashes. */
+	private void betweenTitles() throws Exception {
+		String title = text(R.id.tv_title);
+		host.runUntil(5000, () -> !text(R.id.tv_title).equals(title));
+		host.run(800);
+	}
+
+	@Test
+	public void leavingHomeWhilePlayingKeepsTheStreamElseStopsTheService() throws Exception {
+		HomeActivityNew home = startHome();
+		betweenTitles();
+		home.finish();
+		host.step();
+		assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
+		HomeActivityNew again = host.launch(HomeActivityNew.class);
+		assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
+		click(R.id.iv_playpause);
+		betweenTitles();
+		again.finish();
+		host.step();
+		assertTrue(host.services.isEmpty());
+		assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
+	}
+
 	@Test
 	public void volumeBarFollowsVolumeKeys() throws Exception {
 		HomeActivityNew home = startHome();
