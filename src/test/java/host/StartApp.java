@@ -2,12 +2,18 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
+import app.radioservice.BassService;
+
 import com.caldevex.radyocu.R;
+import com.un4seen.bass.BASS;
 import com.zalnorix.HomeActivityNew;
 import com.zalnorix.SplashActivity;
 
@@ -15,15 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command: launches the app from SplashActivity as its launcher would, follows it to
  * the home screen and prints what that screen shows as it changes, then saves target/home.png.
- * -Dconfig=down starts it with the config server down; -Dseconds=N sets how long it runs.
+ * -Dconfig=down starts it with the config server down; -Dseconds=N sets how long it runs;
+ * -Dtap=id,... then taps those views and prints what follows; waitN in that list lets N minutes
+ * pass on the app's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,5 +77,48 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[start] wrote target/home.png");
+        // -Dtap=id,id,...: taps those views, one a second: in a shown dialog, the top screen, the
+        // home screen, else the drawer's items.
+        for (String name : System.getProperty("tap", "").split(",")) {
+            if (name.isEmpty()) {
+                continue;
+            }
+            if (name.startsWith("wait")) { // waitN: N minutes pass
+                host.advance(Duration.ofMinutes(Long.parseLong(name.substring(4))));
+                System.out.println("[" + name + "] service " + (host.services.isEmpty() ? "stopped" : "running") + ", stream "
+                        + (BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING ? "playing" : "not playing"));
+                continue;
+            }
+            int id = home.getResources().getIdentifier(name, "id", home.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            view = view != null ? view : host.activities.get(host.activities.size() - 1).findViewById(id);
+            view = view != null ? view : home.findViewById(id);
+            int before = host.startedActivities.size();
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (view != null) {
+                view.performClick();
+            } else {
+                ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+            }
+            host.run(1000);
+            if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+                System.out.println("[tap] " + name + ": toast \"" + ShadowToast.getTextOfLatestToast() + "\", then the app closed itself");
+                return;
+            }
+            StringBuilder seen = new StringBuilder("[tap] " + name + ":");
+            for (Intent intent : host.startedActivities.subList(before, host.startedActivities.size())) {
+                seen.append(" opened ").append(intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction())
+                        .append(intent.hasExtra("Url") ? " " + intent.getStringExtra("Url") : "");
+            }
+            if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+                seen.append(" toast \"").append(ShadowToast.getTextOfLatestToast()).append('"');
+            }
+            if (ShadowDialog.getLatestDialog() != dialog) {
+                seen.append(" dialog shown");
+            }
+            System.out.println(seen + " | play/pause tag " + home.findViewById(R.id.iv_playpause).getTag()
+                    + ", stream " + (BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING ? "playing" : "not playing"));
+        }
     }
 }

@@ -56,15 +56,22 @@ public class PlaybackTest extends AppTest {
 
 	@Test
 	public void albumArtOfKnownArtistElseDefault() throws Exception {
+		information.IMAGE = "";
 		HomeActivityNew home = startHome();
 		host.runUntil(10000, () -> information.IMAGE.endsWith("size=extralarge"));
 		assertEquals("http://ws.audioscrobbler.com/art/nilufer.png?size=extralarge", information.IMAGE);
-		host.runUntil(3000, () -> home.findViewById(R.id.iv_background).getBackground() instanceof BitmapDrawable);
-		assertTrue(home.findViewById(R.id.iv_background).getBackground() instanceof BitmapDrawable);
+		// The artist's image is a teal square: its blurred copy is teal too.
+		host.runUntil(5000, () -> backgroundPixel(home) == 0xFF00838F);
+		assertEquals(0xFF00838F, backgroundPixel(home));
 		host.runUntil(10000, () -> text(R.id.tv_title).startsWith("The Unknowns"));
 		host.runUntil(3000, () -> home.findViewById(R.id.iv_background).getBackground() instanceof ColorDrawable);
 		assertEquals(Color.WHITE, ((ColorDrawable) home.findViewById(R.id.iv_background).getBackground()).getColor());
 		assertEquals("http://ws.audioscrobbler.com/art/nilufer.png?size=extralarge", information.IMAGE);
+	}
+
+	private int backgroundPixel(HomeActivityNew home) {
+		Object background = home.findViewById(R.id.iv_background).getBackground();
+		return background instanceof BitmapDrawable ? ((BitmapDrawable) background).getBitmap().getPixel(2, 2) : 0;
 	}
 
 	@Test
