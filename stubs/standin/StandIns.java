@@ -37,7 +37,7 @@ public class StandIns {
     public static final File DIR = new File("stubs");
     private static final char[] PASSWORD = "changeit".toCharArray();
     /** How long each playlist title stays on the stream. */
-    public static long titleMillis = 3000;
+    private static final long TITLE_MILLIS = 5000;
     private static HttpServer config, stream, lastFm;
 
     public static synchronized void startAll(boolean withConfig) throws Exception {
@@ -121,7 +121,7 @@ public class StandIns {
             for (int pos = 0; ; pos += 2048) {
                 out.write(audio, pos % audio.length, 2048);
                 if (meta && (pos + 2048) % metaint == 0) {
-                    String title = titles.get((int) ((System.currentTimeMillis() - start) / titleMillis % titles.size()));
+                    String title = titles.get((int) ((System.currentTimeMillis() - start) / TITLE_MILLIS % titles.size()));
                     byte[] text = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
                     byte[] block = new byte[1 + (text.length + 15) / 16 * 16];
                     block[0] = (byte) ((block.length - 1) / 16);

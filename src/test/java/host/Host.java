@@ -13,16 +13,19 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,8 +35,8 @@ import standin.StandIns;
 /**
  * The part of Android that Robolectric only records: it creates the activities and services that
  * the app starts, destroys finished activities, hands on services' start commands and stops,
- * answers permission requests and
- * reports running services, while the main looper runs in step with the wall clock.
+ * answers permission requests and reports running services, while the main looper runs in step
+ * with the wall clock.
  */
 public class Host {
 
@@ -47,10 +50,14 @@ public class Host {
     private long clock = System.currentTimeMillis();
 
     public Host(boolean configServerUp) throws Exception {
-        // A new process: the support library's LocalBroadcastManager starts without receivers.
+        // A new process: the libraries' singletons (LocalBroadcastManager's receivers, Glide's
+        // caches and threads) start afresh.
         java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         StandIns.startAll(configServerUp);
         if (!configServerUp) {
             StandIns.stopConfig();
@@ -66,16 +73,15 @@ public class Host {
         T started = controller.get();
         activities.add(started);
         controllers.add(controller);
-        String[] asked = shadowOf(started).getLastRequestedPermission() == null ? null
-                : shadowOf(started).getLastRequestedPermission().requestedPermissions;
-        if (asked != null) {
-            int[] results = new int[asked.length];
+        ShadowActivity.PermissionsRequest request = shadowOf(started).getLastRequestedPermission();
+        if (request != null) {
+            int[] results = new int[request.requestedPermissions.length];
             if (grantPermissions) {
-                shadowOf(app).grantPermissions(asked);
+                shadowOf(app).grantPermissions(request.requestedPermissions);
             } else {
-                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
             }
-            started.onRequestPermissionsResult(shadowOf(started).getLastRequestedPermission().requestCode, asked, results);
+            started.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         return started;
     }
@@ -156,7 +162,7 @@ public class Host {
             running.add(info);
         }
         ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setServices(Collections.unmodifiableList(running));
+        shadowOf(manager).setServices(running);
     }
 
     private static Class<?> load(ComponentName component) {

@@ -85,8 +85,7 @@ public class StartApp {
             }
             if (name.startsWith("wait")) { // waitN: N minutes pass
                 host.advance(Duration.ofMinutes(Long.parseLong(name.substring(4))));
-                System.out.println("[" + name + "] service " + (host.services.isEmpty() ? "stopped" : "running") + ", stream "
-                        + (BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING ? "playing" : "not playing"));
+                System.out.println("[" + name + "] service " + (host.services.isEmpty() ? "stopped" : "running") + ", stream " + stream());
                 continue;
             }
             int id = home.getResources().getIdentifier(name, "id", home.getPackageName());
@@ -117,8 +116,11 @@ public class StartApp {
             if (ShadowDialog.getLatestDialog() != dialog) {
                 seen.append(" dialog shown");
             }
-            System.out.println(seen + " | play/pause tag " + home.findViewById(R.id.iv_playpause).getTag()
-                    + ", stream " + (BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING ? "playing" : "not playing"));
+            System.out.println(seen + " | play/pause tag " + home.findViewById(R.id.iv_playpause).getTag() + ", stream " + stream());
         }
+    }
+
+    private static String stream() {
+        return BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING ? "playing" : "not playing";
     }
 }

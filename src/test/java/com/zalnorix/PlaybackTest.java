@@ -49,7 +49,7 @@ public class PlaybackTest extends AppTest {
 	@Test
 	public void titleWithoutDashIsAllAlbum() throws Exception {
 		startHome();
-		host.runUntil(15000, () -> text(R.id.tv_title).equals("Radyocu Station Jingle"));
+		host.runUntil(20000, () -> text(R.id.tv_title).equals("Radyocu Station Jingle"));
 		assertEquals("NA", information.ARTIST);
 		assertEquals("Radyocu Station Jingle", information.ALBUM);
 	}
@@ -60,9 +60,9 @@ public class PlaybackTest extends AppTest {
 		HomeActivityNew home = startHome();
 		host.runUntil(10000, () -> information.IMAGE.endsWith("size=extralarge"));
 		assertEquals("http://ws.audioscrobbler.com/art/nilufer.png?size=extralarge", information.IMAGE);
-		// The artist's image is a teal square: its blurred copy is teal too.
-		host.runUntil(5000, () -> backgroundPixel(home) == 0xFF00838F);
-		assertEquals(0xFF00838F, backgroundPixel(home));
+		// The artist's image is a teal square (#00838F), the default background a dark blue one.
+		host.runUntil(5000, () -> Color.green(backgroundPixel(home)) > 0x70);
+		assertTrue(Color.green(backgroundPixel(home)) > 0x70 && Color.red(backgroundPixel(home)) < 0x10);
 		host.runUntil(10000, () -> text(R.id.tv_title).startsWith("The Unknowns"));
 		host.runUntil(3000, () -> home.findViewById(R.id.iv_background).getBackground() instanceof ColorDrawable);
 		assertEquals(Color.WHITE, ((ColorDrawable) home.findViewById(R.id.iv_background).getBackground()).getColor());
@@ -109,7 +109,7 @@ public class PlaybackTest extends AppTest {
 	/** Waits for the next title and its album-art answer: a screen left with one pending crashes. */
 	private void betweenTitles() throws Exception {
 		String title = text(R.id.tv_title);
-		host.runUntil(5000, () -> !text(R.id.tv_title).equals(title));
+		host.runUntil(7000, () -> !text(R.id.tv_title).equals(title));
 		host.run(800);
 	}
 

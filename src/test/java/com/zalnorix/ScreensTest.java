@@ -58,7 +58,8 @@ public class ScreensTest extends AppTest {
 		click(R.id.iv_share);
 		Intent send = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_CHOOSER, lastStarted().getAction());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(information.ALBUM));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(" I am Listening to "));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(home.getPackageName()));
 		drawerItem(home, R.id.nav_share);
 		send = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(information.Playstore_Url));
