@@ -92,8 +92,10 @@ public class PlaybackTest extends AppTest {
 		click(R.id.iv_playpause);
 		assertEquals("pause", home.findViewById(R.id.iv_playpause).getTag());
 		assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
+		int paused = BassService.chan;
 		click(R.id.iv_playpause);
-		host.runUntil(10000, () -> BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING);
+		// Playing again opens the stream anew (message 21), then plays it (25).
+		host.runUntil(10000, () -> BassService.chan != paused && BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING);
 		assertEquals("play", home.findViewById(R.id.iv_playpause).getTag());
 		assertFalse(home.findViewById(R.id.iv_playpause).isSelected());
 
