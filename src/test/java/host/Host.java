@@ -69,10 +69,11 @@ public class Host {
     }
 
     private <T extends Activity> T launch(Class<T> activity, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
         T started = controller.get();
         activities.add(started);
         controllers.add(controller);
+        controller.setup();
         ShadowActivity.PermissionsRequest request = shadowOf(started).getLastRequestedPermission();
         if (request != null) {
             int[] results = new int[request.requestedPermissions.length];

@@ -3,9 +3,15 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
@@ -45,22 +51,28 @@ public class StartApp {
         host.launch(SplashActivity.class);
         System.out.println("[start] splash shown");
         String[] shown = {""};
-        host.runUntil(Long.getLong("seconds", 15) * 1000, () -> {
-            if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
-                return true;
-            }
+        Runnable show = () -> {
             HomeActivityNew home = host.last(HomeActivityNew.class);
-            if (home == null) {
-                return false;
+            TextView status = home == null ? null : home.findViewById(R.id.txtStreamStatus);
+            TextView title = home == null ? null : home.findViewById(R.id.tv_title);
+            if (status != null) {
+                String now = "status: " + (status.getVisibility() == View.VISIBLE ? status.getText() : "(hidden)") + " | title: " + title.getText();
+                if (!now.equals(shown[0])) {
+                    shown[0] = now;
+                    System.out.println("[home] " + now);
+                }
             }
-            TextView status = home.findViewById(R.id.txtStreamStatus);
-            TextView title = home.findViewById(R.id.tv_title);
-            String now = "status: " + (status.getVisibility() == View.VISIBLE ? status.getText() : "(hidden)") + " | title: " + title.getText();
-            if (!now.equals(shown[0])) {
-                shown[0] = now;
-                System.out.println("[home] " + now);
+        };
+        // Looks again after each message of the service, once the screen has handled it.
+        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                new Handler(Looper.getMainLooper()).post(show);
             }
-            return false;
+        }, new IntentFilter("senddata"));
+        host.runUntil(Long.getLong("seconds", 15) * 1000, () -> {
+            show.run();
+            return ShadowProcess.wasKilled(android.os.Process.myPid());
         });
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
