@@ -97,7 +97,8 @@ public class StartApp {
             }
             if (name.startsWith("wait")) { // waitN: N minutes pass
                 host.advance(Duration.ofMinutes(Long.parseLong(name.substring(4))));
-                System.out.println("[" + name + "] service " + (host.services.isEmpty() ? "stopped" : "running") + ", stream " + stream());
+                System.out.println("[" + name + "] service " + (host.services.isEmpty() ? "stopped" : "running") + ", stream " + stream()
+                        + ", home screen " + (home.isDestroyed() ? "closed" : "open"));
                 continue;
             }
             int id = home.getResources().getIdentifier(name, "id", home.getPackageName());

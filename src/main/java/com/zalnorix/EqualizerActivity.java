@@ -30,7 +30,7 @@ import java.util.List;
  * supply bar_1..bar_5, tv_1..tv_5, toolbar and spinner.
  */
 public class EqualizerActivity extends AppCompatActivity {
-    Equalizer mEquaLizer;
+    static Equalizer mEquaLizer;
     /**
      * Band level bounds in millibels (hundredths of a decibel), filled from getBandLevelRange
      * before any bar is wired.
@@ -60,8 +60,10 @@ public class EqualizerActivity extends AppCompatActivity {
     public void SetUpEquilizer(){
         // Priority 0 on audio session 0, the global output mix, so it affects all playback rather
         // than one player. It must exist before SetUpEqualizerandUI, which reads bands and ranges
-        // from it.
-        mEquaLizer = new Equalizer(0, 0);
+        // from it. One effect is made for the app's life and reused on each visit, so the chosen
+        // levels stay applied after the screen closes.
+        if (mEquaLizer == null)
+            mEquaLizer = new Equalizer(0, 0);
         mEquaLizer.setEnabled(true);
         SetUpEqualizerandUI();
 
@@ -123,25 +125,26 @@ public class EqualizerActivity extends AppCompatActivity {
     public void SetPreviousPreset(int position){
         mEquaLizer.usePreset((short)position);
         short lower_band_level = mEquaLizer.getBandLevelRange()[0];
+        short higher_band_level = mEquaLizer.getBandLevelRange()[1];
 
-        bar_1.setMax(2000);
+        bar_1.setMax(higher_band_level - lower_band_level);
         // Bars are tied to bands 0 through 4 by index.
         bar_1.setProgress(mEquaLizer.getBandLevel((short)0)-lower_band_level);
         bar_1.updateThumb();
 
-        bar_2.setMax(2000);
+        bar_2.setMax(higher_band_level - lower_band_level);
         bar_2.setProgress(mEquaLizer.getBandLevel((short)1)-lower_band_level);
         bar_2.updateThumb();
 
-        bar_3.setMax(2000);
+        bar_3.setMax(higher_band_level - lower_band_level);
         bar_3.setProgress(mEquaLizer.getBandLevel((short)2)-lower_band_level);
         bar_3.updateThumb();
 
-        bar_4.setMax(2000);
+        bar_4.setMax(higher_band_level - lower_band_level);
         bar_4.setProgress(mEquaLizer.getBandLevel((short)3)-lower_band_level);
         bar_4.updateThumb();
 
-        bar_5.setMax(2000);
+        bar_5.setMax(higher_band_level - lower_band_level);
         bar_5.setProgress(mEquaLizer.getBandLevel((short)4)-lower_band_level);
         bar_5.updateThumb();
 
@@ -183,24 +186,25 @@ public class EqualizerActivity extends AppCompatActivity {
                 HistoryPref.getInstance(EqualizerActivity.this).savepreset(position);
 
                 short lower_band_level = mEquaLizer.getBandLevelRange()[0];
+                short higher_band_level = mEquaLizer.getBandLevelRange()[1];
 
-                bar_1.setMax(2000);
+                bar_1.setMax(higher_band_level - lower_band_level);
                 bar_1.setProgress(mEquaLizer.getBandLevel((short)0)-lower_band_level);
                 bar_1.updateThumb();
 
-                bar_2.setMax(2000);
+                bar_2.setMax(higher_band_level - lower_band_level);
                 bar_2.setProgress(mEquaLizer.getBandLevel((short)1)-lower_band_level);
                 bar_2.updateThumb();
 
-                bar_3.setMax(2000);
+                bar_3.setMax(higher_band_level - lower_band_level);
                 bar_3.setProgress(mEquaLizer.getBandLevel((short)2)-lower_band_level);
                 bar_3.updateThumb();
 
-                bar_4.setMax(2000);
+                bar_4.setMax(higher_band_level - lower_band_level);
                 bar_4.setProgress(mEquaLizer.getBandLevel((short)3)-lower_band_level);
                 bar_4.updateThumb();
 
-                bar_5.setMax(2000);
+                bar_5.setMax(higher_band_level - lower_band_level);
                 bar_5.setProgress(mEquaLizer.getBandLevel((short)4)-lower_band_level);
                 bar_5.updateThumb();
 

@@ -334,13 +334,15 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
 	/**
 	 * Each call builds a new intentForService, dropping extras set on the previous one, and
-	 * registers a new RefreshDataBroadCast into refreshBroadCast. onDestroy unregisters the one
-	 * held in that field. It also resets the buttons to the "play" and "start_rec" states.
+	 * replaces the registered RefreshDataBroadCast with a new one in refreshBroadCast, so one
+	 * receiver hears the service; onDestroy unregisters it. It also resets the buttons to the
+	 * "play" and "start_rec" states.
 	 */
 	public void StartService() {
 		isAudioPlayService();
 		intentForService = new Intent("send_to_service_data");
 		mImageLoader = ImageLoader.getInstance(this);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshBroadCast);
 		refreshBroadCast = new RefreshDataBroadCast();
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(refreshBroadCast, new IntentFilter("senddata"));
 		iv_playpause.setTag("play");
@@ -378,9 +380,10 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			case 200:
-				permissionToRecordAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-				permissionToWriteAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-				permissionToReadAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+				// An interrupted request delivers empty arrays, which count as a denial.
+				permissionToRecordAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+				permissionToWriteAccepted = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+				permissionToReadAccepted = grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
 				break;
 		}
@@ -835,6 +838,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 		}
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshBroadCast);
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mVolumeChangedBroadcast);
 		super.onDestroy();
 	}
 
@@ -844,7 +848,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Shows at most one dialog at a time. The flag is cleared only in onCancel.
+	 * Shows at most one dialog at a time. The flag is cleared when the dialog goes, by OK, back or
+	 * an outside tap.
 	 */
 	void Error(String es) {
 
@@ -853,8 +858,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 			public void run() {
 				if (!isErrorDialogShow) {
 					isErrorDialogShow = true;
-					new AlertDialog.Builder(HomeActivityNew.this).setMessage((String) param).setPositiveButton("OK", null).setOnCancelListener(new DialogInterface.OnCancelListener() {
-						public void onCancel(DialogInterface arg0) {
+					new AlertDialog.Builder(HomeActivityNew.this).setMessage((String) param).setPositiveButton("OK", null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface arg0) {
 							isErrorDialogShow = false;
 						}
 					}).show();
@@ -1070,7 +1075,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
 				case 16:
 				    Log.d("finish", "yeh yeh yeh !!");
-					onDestroy();
+					finish();
 					break;
 
 				case 1:
@@ -1095,11 +1100,10 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 					if (title.contains("-")) {
 
 						try {
-							// For "Artist - Song" this gives artist "Artist", because the
-							// character before the dash is dropped, and album " Song" with its
-							// leading space. A dash at index 0 makes the end index -1, and the
-							// exception leaves both artist and album empty.
-							artist = title.substring(0, title.indexOf("-") - 1);
+							// For "Artist - Song" and "Artist-Song" this gives artist "Artist",
+							// trimmed of the spaces around it, and album " Song" or "Song" with
+							// any leading space kept.
+							artist = title.substring(0, title.indexOf("-")).trim();
 							album = title.substring(title.indexOf("-") + 1, title.length());
 						} catch (StringIndexOutOfBoundsException e) {
 							Log.d("title", title);
@@ -1217,7 +1221,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
 
 	/**
-	 * Any broadcast received here runs onDestroy directly, without finishing the activity.
+	 * Any broadcast received here finishes the activity, which runs onDestroy.
 	 */
 	private class SleeperTimeBroadcast extends BroadcastReceiver {
 
@@ -1226,7 +1230,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
 			Log.d("broadcast", "ooooo");
 
-			onDestroy();
+			finish();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.zalnorix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -83,6 +85,14 @@ public class PlaybackTest extends AppTest {
 		host.launch(HomeActivityNew.class);
 		host.runUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(host.app.getString(R.string.istasyonkapali), text(R.id.txtStreamStatus));
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(first.isShowing());
+		// Closed with OK, the dialog lets the next error show.
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.step();
+		LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("senddata").putExtra("serviceMessage", 2));
+		host.step();
+		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
@@ -98,6 +108,12 @@ public class PlaybackTest extends AppTest {
 		host.runUntil(10000, () -> BassService.chan != paused && BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING);
 		assertEquals("play", home.findViewById(R.id.iv_playpause).getTag());
 		assertFalse(home.findViewById(R.id.iv_playpause).isSelected());
+		// After the pause and play, one receiver hears the service: a title is passed on once.
+		betweenTitles();
+		int sent = shadowOf(host.app).getBroadcastIntents().size();
+		LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("senddata").putExtra("serviceMessage", 3).putExtra("message", "Solo"));
+		host.step();
+		assertEquals(sent + 1, shadowOf(host.app).getBroadcastIntents().size());
 
 		NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.audiofx.Equalizer;
 import android.os.Process;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
@@ -118,7 +120,7 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void sleepTimerStopsPlaybackWhenItsTimeHasPassed() throws Exception {
-		startHome();
+		HomeActivityNew home = startHome();
 		click(R.id.iv_sleep);
 		assertTrue(AdPreference.getInstance(host.app).get_prev_time() > 0);
 		TimerActivity timer = host.last(TimerActivity.class);
@@ -130,7 +132,8 @@ public class ScreensTest extends AppTest {
 		host.advance(Duration.ofMinutes(1));
 		assertTrue(host.services.isEmpty());
 		assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
-		// The home screen's onDestroy ran: it no longer hears the service.
+		// The home screen closed, and its onDestroy ran: it no longer hears the service.
+		assertTrue(home.isFinishing());
 		Intent status = new Intent("senddata").putExtra("serviceMessage", 1).putExtra("message", "after");
 		LocalBroadcastManager.getInstance(host.app).sendBroadcast(status);
 		host.step();
@@ -182,7 +185,16 @@ public class ScreensTest extends AppTest {
 		assertEquals(1500 - 200, ((VerticalSeekBar) eq.findViewById(R.id.bar_3)).getProgress());
 		((VerticalSeekBar) eq.findViewById(R.id.bar_2)).setProgress(1800);
 		assertEquals(300, eq.mEquaLizer.getBandLevel((short) 1));
+		Equalizer effect = eq.mEquaLizer;
 		drawerItem(home, R.id.nav_equalizer);
-		assertEquals(1, ((Spinner) host.last(EqualizerActivity.class).findViewById(R.id.spinner)).getSelectedItemPosition());
+		EqualizerActivity again = host.last(EqualizerActivity.class);
+		spinner = again.findViewById(R.id.spinner);
+		assertEquals(1, spinner.getSelectedItemPosition());
+		assertSame(effect, again.mEquaLizer);
+		// A level above the lower bound plus 2000 mB keeps its place on the bar.
+		spinner.setSelection(5);
+		host.step();
+		assertEquals(1500 + 900, ((VerticalSeekBar) again.findViewById(R.id.bar_3)).getProgress());
+		assertEquals(900, again.mEquaLizer.getBandLevel((short) 2));
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Process;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.constant.information;
 import app.radioservice.BassService;
@@ -40,11 +42,20 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void deniedPermissionClosesHome() throws Exception {
+	public void deniedPermissionOrServiceFinishClosesHome() throws Exception {
 		host = new Host(true);
 		host.grantPermissions = false;
 		host.launch(SplashActivity.class);
 		host.runUntil(10000, () -> host.last(HomeActivityNew.class) != null);
 		assertTrue(host.last(HomeActivityNew.class).isFinishing());
+		host.grantPermissions = true;
+		HomeActivityNew home = host.launch(HomeActivityNew.class);
+		// An interrupted request delivers empty arrays.
+		home.onRequestPermissionsResult(200, new String[0], new int[0]);
+		assertTrue(home.isFinishing());
+		home = host.launch(HomeActivityNew.class);
+		LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("senddata").putExtra("serviceMessage", 16));
+		host.step();
+		assertTrue(home.isFinishing());
 	}
 }
