@@ -125,26 +125,25 @@ public class EqualizerActivity extends AppCompatActivity {
     public void SetPreviousPreset(int position){
         mEquaLizer.usePreset((short)position);
         short lower_band_level = mEquaLizer.getBandLevelRange()[0];
-        short higher_band_level = mEquaLizer.getBandLevelRange()[1];
 
-        bar_1.setMax(higher_band_level - lower_band_level);
+        bar_1.setMax(higher_frequency_band_level - lower_frequency_band_level);
         // Bars are tied to bands 0 through 4 by index.
         bar_1.setProgress(mEquaLizer.getBandLevel((short)0)-lower_band_level);
         bar_1.updateThumb();
 
-        bar_2.setMax(higher_band_level - lower_band_level);
+        bar_2.setMax(higher_frequency_band_level - lower_frequency_band_level);
         bar_2.setProgress(mEquaLizer.getBandLevel((short)1)-lower_band_level);
         bar_2.updateThumb();
 
-        bar_3.setMax(higher_band_level - lower_band_level);
+        bar_3.setMax(higher_frequency_band_level - lower_frequency_band_level);
         bar_3.setProgress(mEquaLizer.getBandLevel((short)2)-lower_band_level);
         bar_3.updateThumb();
 
-        bar_4.setMax(higher_band_level - lower_band_level);
+        bar_4.setMax(higher_frequency_band_level - lower_frequency_band_level);
         bar_4.setProgress(mEquaLizer.getBandLevel((short)3)-lower_band_level);
         bar_4.updateThumb();
 
-        bar_5.setMax(higher_band_level - lower_band_level);
+        bar_5.setMax(higher_frequency_band_level - lower_frequency_band_level);
         bar_5.setProgress(mEquaLizer.getBandLevel((short)4)-lower_band_level);
         bar_5.updateThumb();
 
@@ -186,25 +185,24 @@ public class EqualizerActivity extends AppCompatActivity {
                 HistoryPref.getInstance(EqualizerActivity.this).savepreset(position);
 
                 short lower_band_level = mEquaLizer.getBandLevelRange()[0];
-                short higher_band_level = mEquaLizer.getBandLevelRange()[1];
 
-                bar_1.setMax(higher_band_level - lower_band_level);
+                bar_1.setMax(higher_frequency_band_level - lower_frequency_band_level);
                 bar_1.setProgress(mEquaLizer.getBandLevel((short)0)-lower_band_level);
                 bar_1.updateThumb();
 
-                bar_2.setMax(higher_band_level - lower_band_level);
+                bar_2.setMax(higher_frequency_band_level - lower_frequency_band_level);
                 bar_2.setProgress(mEquaLizer.getBandLevel((short)1)-lower_band_level);
                 bar_2.updateThumb();
 
-                bar_3.setMax(higher_band_level - lower_band_level);
+                bar_3.setMax(higher_frequency_band_level - lower_frequency_band_level);
                 bar_3.setProgress(mEquaLizer.getBandLevel((short)2)-lower_band_level);
                 bar_3.updateThumb();
 
-                bar_4.setMax(higher_band_level - lower_band_level);
+                bar_4.setMax(higher_frequency_band_level - lower_frequency_band_level);
                 bar_4.setProgress(mEquaLizer.getBandLevel((short)3)-lower_band_level);
                 bar_4.updateThumb();
 
-                bar_5.setMax(higher_band_level - lower_band_level);
+                bar_5.setMax(higher_frequency_band_level - lower_frequency_band_level);
                 bar_5.setProgress(mEquaLizer.getBandLevel((short)4)-lower_band_level);
                 bar_5.updateThumb();
 

@@ -1,5 +1,7 @@
 package com.zalnorix;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +35,12 @@ public abstract class AppTest {
 
 	void click(int id) {
 		host.last(HomeActivityNew.class).findViewById(id).performClick();
+		host.step();
+	}
+
+	/** Sends the home screen a message as BassService does, and lets the screen handle it. */
+	void serviceSays(int serviceMessage, String message) {
+		LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("senddata").putExtra("serviceMessage", serviceMessage).putExtra("message", message));
 		host.step();
 	}
 

@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -90,8 +89,7 @@ public class PlaybackTest extends AppTest {
 		// Closed with OK, the dialog lets the next error show.
 		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.step();
-		LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("senddata").putExtra("serviceMessage", 2));
-		host.step();
+		serviceSays(2, null);
 		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
@@ -111,8 +109,7 @@ public class PlaybackTest extends AppTest {
 		// After the pause and play, one receiver hears the service: a title is passed on once.
 		betweenTitles();
 		int sent = shadowOf(host.app).getBroadcastIntents().size();
-		LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("senddata").putExtra("serviceMessage", 3).putExtra("message", "Solo"));
-		host.step();
+		serviceSays(3, "Solo");
 		assertEquals(sent + 1, shadowOf(host.app).getBroadcastIntents().size());
 
 		NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
 import android.os.Process;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -134,9 +133,7 @@ public class ScreensTest extends AppTest {
 		assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
 		// The home screen closed, and its onDestroy ran: it no longer hears the service.
 		assertTrue(home.isFinishing());
-		Intent status = new Intent("senddata").putExtra("serviceMessage", 1).putExtra("message", "after");
-		LocalBroadcastManager.getInstance(host.app).sendBroadcast(status);
-		host.step();
+		serviceSays(1, "after");
 		assertFalse(text(R.id.txtStreamStatus).equals("after"));
 	}
 

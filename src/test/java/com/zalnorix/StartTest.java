@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Process;
-import android.support.v4.content.LocalBroadcastManager;
 
 import app.constant.information;
 import app.radioservice.BassService;
@@ -54,8 +52,7 @@ public class StartTest extends AppTest {
 		home.onRequestPermissionsResult(200, new String[0], new int[0]);
 		assertTrue(home.isFinishing());
 		home = host.launch(HomeActivityNew.class);
-		LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("senddata").putExtra("serviceMessage", 16));
-		host.step();
+		serviceSays(16, null);
 		assertTrue(home.isFinishing());
 	}
 }
