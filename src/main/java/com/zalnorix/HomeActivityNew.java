@@ -987,6 +987,11 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				System.out.println("----response album art----" + responseString);
+				// An answer that comes after the screen is gone, e.g. when the sleep timer ended
+				// during the lookup, has no views to fill.
+				if (isDestroyed()) {
+					return;
+				}
 
 
 				try {

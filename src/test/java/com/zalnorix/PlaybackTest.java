@@ -121,7 +121,7 @@ public class PlaybackTest extends AppTest {
 		assertTrue(home.findViewById(R.id.iv_playpause).isSelected());
 	}
 
-	/** Waits for the next title and its album-art answer: a screen left with one pending crashes. */
+	/** Waits for the next title and its album-art answer, so that none is pending. */
 	private void betweenTitles() throws Exception {
 		String title = text(R.id.tv_title);
 		host.runUntil(7000, () -> !text(R.id.tv_title).equals(title));
