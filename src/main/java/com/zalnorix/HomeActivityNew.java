@@ -519,9 +519,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 		TextView tv_yes = (TextView) dialog.findViewById(R.id.tv_yes);
 		TextView tv_no = (TextView) dialog.findViewById(R.id.tv_no);
 
-		// ColorDrawable(0) is fully transparent, letting the dialog layout draw its own
-		// background.
-		dialog.getWindow().setBackgroundDrawable((new ColorDrawable(0)));
+		// A transparent window lets the dialog layout draw its own background.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 
 		tv_yes.setOnClickListener(new View.OnClickListener() {
@@ -690,9 +689,9 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 			case R.id.wake_up: {
 
 				currentTime = System.currentTimeMillis();
-				// isTimePassed is false when an ad opened less than 1000 ms ago, going by the time
-				// onAdOpened saved in AdPreference.
-				if (currentTime - AdPreference.getInstance(this).get_prev_time() < 1000) {
+				// isTimePassed is false when an ad opened less than REQUIRED_TIME (1000 ms) ago, going
+				// by the time onAdOpened saved in AdPreference.
+				if (currentTime - AdPreference.getInstance(this).get_prev_time() < information.REQUIRED_TIME) {
 					isTimePassed = false;
 				}
 
@@ -710,7 +709,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 				break;
 			case R.id.iv_sleep:
 				currentTime = System.currentTimeMillis();
-				if (currentTime - AdPreference.getInstance(this).get_prev_time() < 1000) {
+				if (currentTime - AdPreference.getInstance(this).get_prev_time() < information.REQUIRED_TIME) {
 					isTimePassed = false;
 				}
 
@@ -870,13 +869,12 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
 	/**
 	 * An existing stream is reused only when the URL matches the last saved one and BASS reports
-	 * the channel as playing (1 is BASS_ACTIVE_PLAYING). Otherwise playback starts, and a
-	 * differing URL is saved first.
+	 * the channel as playing. Otherwise playback starts, and a differing URL is saved first.
 	 */
 	private void onBassServiceConnected() {
 		if (HistoryPref.getInstance(getApplicationContext()).Get_Last_Album_Url().equalsIgnoreCase(url)) {
 			Logger.error("Enter in the first condition");
-			if (1 == BASS.BASS_ChannelIsActive(BassService.chan)) {
+			if (BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING) {
 				Logger.error("Enter in the first condition  MusicService.isMediaPlayerRunning()==1");
 				tvBufferStatus.setVisibility(View.GONE);
 				intentForService.putExtra("activityMessage", 23);
