@@ -25,9 +25,7 @@ public class HistoryPref {
     public int getCount() {
 
         // The literal key "count" is shared with setCount; both must change together.
-        int db_count = mPreferences.getInt("count", 0);
-
-        return db_count;
+        return mPreferences.getInt("count", 0);
 
     }
 

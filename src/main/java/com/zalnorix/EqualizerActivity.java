@@ -87,8 +87,6 @@ public class EqualizerActivity extends AppCompatActivity {
 
         spinner = (Spinner) findViewById(R.id.spinner);
 
-        TextView textView_header_frequency = new TextView(this);
-
         // Read once here. The seek bar listeners add lower_frequency_band_level to progress, so it
         // must be set before any bar moves.
         number_frequency_bands = mEquaLizer.getNumberOfBands();
@@ -230,9 +228,6 @@ public class EqualizerActivity extends AppCompatActivity {
         tv_3.setText((mEquaLizer.getCenterFreq((short)2)/1000)+"");
         tv_4.setText((mEquaLizer.getCenterFreq((short)3)/1000)+"");
         tv_5.setText((mEquaLizer.getCenterFreq((short)4)/1000)+"");
-
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.weight = 1.0f;
 
         // Each listener turns progress back into a level for its band as lower bound plus
         // progress, e.g. -1500 + 1800 = 300 mB, which is +3 dB. The sum is cast to short.

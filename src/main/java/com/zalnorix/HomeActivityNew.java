@@ -147,9 +147,6 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
 	private TextView tv_start_time, tv_finish_time;
 
-	public HomeActivityNew() {
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -390,13 +387,13 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 		// Any single denial finishes the activity. A request code other than 200 leaves all three
 		// flags false, which also finishes it.
 		if (!permissionToRecordAccepted) {
-			HomeActivityNew.super.finish();
+			finish();
 		}
 		if (!permissionToWriteAccepted) {
-			HomeActivityNew.super.finish();
+			finish();
 		}
 		if (!permissionToReadAccepted) {
-			HomeActivityNew.super.finish();
+			finish();
 		}
 	}
 
@@ -852,8 +849,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 	 */
 	void Error(String es) {
 
-		final String s = es;
-		runOnUiThread(new RunnableParam(s) {
+		runOnUiThread(new RunnableParam(es) {
 			public void run() {
 				if (!isErrorDialogShow) {
 					isErrorDialogShow = true;
@@ -952,7 +948,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 				.into(new SimpleTarget<Bitmap>(500, 500) {
 					@Override
 					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-						Drawable dr = new BitmapDrawable((resource));
+						Drawable dr = new BitmapDrawable(resource);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							iv_background.setBackground(dr);
 						}
@@ -1010,7 +1006,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 						Glide.with(HomeActivityNew.this).load(arr_images).asBitmap().transform(new BlurTransformation(HomeActivityNew.this)).into(new SimpleTarget<Bitmap>(500, 500) {
 							@Override
 							public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-								Drawable dr = new BitmapDrawable((resource));
+								Drawable dr = new BitmapDrawable(resource);
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 									iv_background.setBackground(dr);
 								}

@@ -227,12 +227,7 @@ public class SplashActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String URL = "";
-
-			
-			
-			URL = "https://radio-config.example/xml_files/station.xml";
-			
+			String URL = "https://radio-config.example/xml_files/station.xml";
 
 			httpHandler = new HttpHandler();
 
